@@ -1,0 +1,5 @@
+package com.bradavio.commonlib.logging.util;
+
+public enum LogLevel {
+    INFO, DEBUG, TRACE
+}

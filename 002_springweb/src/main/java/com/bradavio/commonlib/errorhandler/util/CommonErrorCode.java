@@ -1,0 +1,5 @@
+package com.bradavio.commonlib.errorhandler.util;
+
+public enum CommonErrorCode {
+    UnknownHttpStatusForError
+}

@@ -1,0 +1,5 @@
+package com.bradavio.commonlib.models.enums;
+
+public enum ExchangesType {
+    DIRECT, TOPIC, FANOUT, HEADERS
+}

@@ -1,0 +1,5 @@
+package com.bradavio.commonlib.models.kpp;
+
+public enum StatusType {
+    FAILED
+}

@@ -1,0 +1,20 @@
+package com.bradavio.commonlib.springweb.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+
+/**
+ * Injects the message post processor that writes correlation headers into a message before it
+ * is sent (the bean "correlation_header_setter_mpp" of RabbitMqCommonConfig).
+ */
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+@Autowired
+@Qualifier("correlation_header_setter_mpp")
+public @interface CorrelationHeaderSetterMPP {
+}
