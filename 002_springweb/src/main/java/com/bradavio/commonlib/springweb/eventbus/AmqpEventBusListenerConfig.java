@@ -9,6 +9,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.amqp.core.Binding;
 import org.springframework.amqp.core.BindingBuilder;
+import org.springframework.amqp.core.Declarables;
 import org.springframework.amqp.core.Exchange;
 import org.springframework.amqp.core.ExchangeBuilder;
 import org.springframework.amqp.core.Queue;
@@ -37,7 +38,7 @@ public class AmqpEventBusListenerConfig {
     }
 
     @Bean
-    List<Queue> queueForEventBusListeners(EventBusProperties properties) {
+    Declarables queueForEventBusListeners(EventBusProperties properties) {
         List<Queue> queueList = new LinkedList<>();
         for (String key : properties.getBindingMap().keySet()) {
             EventBusProperties.TopicBinding topicBindingInfo = properties.getBindingMap().get(key);
@@ -49,7 +50,7 @@ public class AmqpEventBusListenerConfig {
             }
         }
 
-        return queueList;
+        return new Declarables(queueList);
     }
 
     @Bean
@@ -77,7 +78,7 @@ public class AmqpEventBusListenerConfig {
     }
 
     @Bean
-    List<Binding> bindingsForEventBus(EventBusProperties properties) {
+    Declarables bindingsForEventBus(EventBusProperties properties) {
         List<Binding> bindingList = new LinkedList<>();
         for (String key : properties.getBindingMap().keySet()) {
             EventBusProperties.TopicBinding topicBindingInfo = properties.getBindingMap().get(key);
@@ -92,6 +93,6 @@ public class AmqpEventBusListenerConfig {
                                 .noargs());
             }
         }
-        return bindingList;
+        return new Declarables(bindingList);
     }
 }

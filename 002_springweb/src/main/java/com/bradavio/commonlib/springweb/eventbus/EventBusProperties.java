@@ -9,9 +9,11 @@ import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
+import lombok.Setter;
 
 import org.springframework.boot.context.properties.ConfigurationProperties;
 
+@Setter
 @ConfigurationProperties(prefix = "eventbus")
 public class EventBusProperties {
     /**
