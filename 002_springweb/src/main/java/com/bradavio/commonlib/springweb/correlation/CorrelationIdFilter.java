@@ -49,8 +49,11 @@ public class CorrelationIdFilter extends OncePerRequestFilter {
         }
         // Populated only for accepted requests, after prepareCorrelationParams has run.
         LoggerContext.populate();
+        // Set before the chain too: a controller that writes a body commits the response, and
+        // headers set after that are dropped.
+        CorrelationHttpHeaderHelper.updateCorrelationHeaders(response);
         filterChain.doFilter(request, response);
-        // Reached only when the chain returns without throwing.
+        // Reached only when the chain returns without throwing; adds only fields set meanwhile.
         CorrelationHttpHeaderHelper.updateCorrelationHeaders(response);
         LoggerContext.clear();
     }
