@@ -1,0 +1,37 @@
+package com.bradavio.commonlib.springweb;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.bradavio.commonlib.springweb.config.filter.OldRequestEvictionFilter;
+import com.bradavio.commonlib.springweb.correlation.CorrelationConfigProperties;
+import com.bradavio.commonlib.springweb.correlation.headerpropagator.http.CorrelationHttpHeaderHelper;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockFilterChain;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+class RequestFilterRulesTest {
+
+    @Test
+    void evictionFilterPassesRequestsWithoutAnAcceptTime() throws Exception {
+        MockFilterChain chain = new MockFilterChain();
+        MockHttpServletResponse response = new MockHttpServletResponse();
+
+        new OldRequestEvictionFilter(1).doFilter(new MockHttpServletRequest("GET", "/"), response, chain);
+
+        assertThat(chain.getRequest()).isNotNull();
+        assertThat(response.getStatus()).isEqualTo(200);
+    }
+
+    @Test
+    void correlationIdAgeIsCheckedOnlyWhenEnabled() {
+        MockHttpServletRequest oldCall = new MockHttpServletRequest("GET", "/");
+        oldCall.addHeader("X-KM-Correlation-Id", "200101000000-abcdef0");
+        CorrelationConfigProperties properties = new CorrelationConfigProperties();
+
+        assertThat(CorrelationHttpHeaderHelper.prepareCorrelationParams(oldCall, new MockHttpServletResponse(), properties)).isFalse();
+        properties.setCidExpiryCheckingEnabled(true);
+        assertThat(CorrelationHttpHeaderHelper.prepareCorrelationParams(oldCall, new MockHttpServletResponse(), properties)).isTrue();
+    }
+}
