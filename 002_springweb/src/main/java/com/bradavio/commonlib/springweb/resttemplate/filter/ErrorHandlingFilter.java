@@ -35,29 +35,31 @@ public class ErrorHandlingFilter {
                         CommonErrorCode.UnknownHttpStatusForError));
             }
             if (httpStatus.isError()) {
+                return getResponseBodyAsString(clientResponse).flatMap(responseBodyAsString -> {
                 try {
-                    String responseBodyAsString = getResponseBodyAsString(clientResponse);
                     log.error("Raw error response from external server : {}", responseBodyAsString);
                     // The extractor gets no status here, only the raw body text.
                     ErrorResponse errorResponse = errorResponseExtractor.getErrorResponse(null, responseBodyAsString);
                     ExternalServiceException externalServiceException = new ExternalServiceException();
                     externalServiceException.setStatus(httpStatus);
                     externalServiceException.setErrorResponse(errorResponse);
-                    return Mono.error(externalServiceException);
+                    return Mono.<ClientResponse>error(externalServiceException);
                 } catch (IOException e) {
                     // If the body cannot be read, the status is kept but the body is lost.
                     return Mono.error(new ExternalServerErrorResponseParseException(httpStatus));
                 }
+                });
             }
             return Mono.just(clientResponse);
         });
     }
 
     /**
-     * Blocks until the whole body is read as text. An empty body yields null.
+     * The whole body as text, read without blocking: this runs on the HTTP client's I/O thread,
+     * where a blocking read waits forever. An empty body yields "".
      */
-    protected static String getResponseBodyAsString(ClientResponse response) throws IOException {
-        return response.bodyToMono(String.class).block();
+    protected static Mono<String> getResponseBodyAsString(ClientResponse response) {
+        return response.bodyToMono(String.class).defaultIfEmpty("");
     }
 
 }
