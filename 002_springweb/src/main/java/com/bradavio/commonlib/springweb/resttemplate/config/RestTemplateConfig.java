@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.bradavio.commonlib.errorhandler.model.ErrorResponse;
 import com.bradavio.commonlib.logging.LoggingConfig;
+import com.bradavio.commonlib.logging.helper.masking.MaskingProperties;
 import com.bradavio.commonlib.logging.interceptor.LoggingHttpRequestInterceptor;
 import com.bradavio.commonlib.springweb.apiauth.ApiAuthConfiguration;
 import com.bradavio.commonlib.springweb.apiauth.SecureApiInterceptor;
@@ -80,7 +81,8 @@ import org.springframework.web.reactive.function.client.WebClient;
  * retry settings in RestTemplateProperties.
  */
 @Configuration
-@Import({RestTemplateProperties.class, BaseUrlConfig.class, CommonProperties.class, ApiAuthConfiguration.class})
+@Import({RestTemplateProperties.class, BaseUrlConfig.class, CommonProperties.class, ApiAuthConfiguration.class,
+        MaskingProperties.class})
 public class RestTemplateConfig {
 
     private static final Logger log = LoggerFactory.getLogger(RestTemplateConfig.class);
@@ -206,6 +208,7 @@ public class RestTemplateConfig {
     }
 
     private HttpHost getHttpHostFromRoute(RestTemplateProperties.Route route) {
+        if (route.getLocation() == null) return null; // a route given by url alone
         String[] hostsAndPort = route.getLocation().split(":");
 
         if (hostsAndPort.length > 1 && hostsAndPort[1].matches("\\d+")) {
