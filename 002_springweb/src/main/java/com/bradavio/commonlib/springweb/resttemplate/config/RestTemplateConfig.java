@@ -136,7 +136,9 @@ public class RestTemplateConfig {
     }
 
 
-    @Bean(name = "httpClientScheduler")
+    // No destroy method: the context does not own the JVM-wide scheduler, and its inferred
+    // shutdown() would stop it for every later context in the JVM (a restart hangs the gateways).
+    @Bean(name = "httpClientScheduler", destroyMethod = "")
     public Scheduler httpClientScheduler() {
         // The shared, unbounded RxJava IO scheduler is reused by every async gateway.
         return Schedulers.io();
