@@ -1,10 +1,6 @@
 package com.bradavio.commonlib.springweb.apiauth;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.util.stream.Collectors;
 
 /**
  * The "non-secure" provider: issues an empty token and accepts any.
@@ -20,9 +16,11 @@ public class EmptyJwtTokenService implements JwtBasedAuthenticationService {
         return "";
     }
 
+    /**
+     * The body is read the same way whatever the provider; reading needs no settings.
+     */
     @Override
     public String inputStreamToString(InputStream inputStream) {
-        return new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8)).lines()
-                .collect(Collectors.joining()).replaceAll("\\s", "");
+        return new SharedSecretBasedJwtTokenService(null).inputStreamToString(inputStream);
     }
 }
