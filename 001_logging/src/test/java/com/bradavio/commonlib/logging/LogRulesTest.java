@@ -6,7 +6,6 @@ import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
 import com.bradavio.commonlib.logging.helper.LoggerUtil;
 import com.bradavio.commonlib.logging.helper.RequestResponseLogFormatter;
-import com.bradavio.commonlib.logging.helper.masking.MaskingProperties;
 import com.bradavio.commonlib.logging.model.ComponentInfo;
 import com.bradavio.commonlib.logging.model.RequestInfo;
 
@@ -14,9 +13,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.slf4j.LoggerFactory;
-import org.springframework.boot.autoconfigure.AutoConfigurations;
-import org.springframework.boot.autoconfigure.context.ConfigurationPropertiesAutoConfiguration;
-import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 
 class LogRulesTest {
 
@@ -34,11 +30,7 @@ class LogRulesTest {
 
     @Test
     void formatterPartsDependOnTheLevel() {
-        new ApplicationContextRunner()
-                .withConfiguration(AutoConfigurations.of(ConfigurationPropertiesAutoConfiguration.class))
-                .withUserConfiguration(MaskingProperties.class)
-                .withPropertyValues("masking.fields[0]=walletId|1|1")
-                .run(context -> assertThat(context).hasNotFailed());
+        MaskingRules.load("walletId|1|1");
         RequestInfo request = RequestInfo.builder().requestMethod("POST").requestHeader("[walletId = 123456]")
                 .requestURI("/w/walletId/123456?x=1").requestBody("{\"walletId\": \"123456\"}").build();
         LoggingConfig config = LoggingConfig.builder().headerPrint(true).build();

@@ -8,7 +8,6 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.read.ListAppender;
 import com.bradavio.commonlib.logging.helper.RequestResponseLogFormatter;
 import com.bradavio.commonlib.logging.helper.RequestResponseLogger;
-import com.bradavio.commonlib.logging.helper.masking.MaskingProperties;
 import com.bradavio.commonlib.logging.interceptor.LoggingHttpRequestInterceptor;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,9 +20,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.slf4j.LoggerFactory;
-import org.springframework.boot.autoconfigure.AutoConfigurations;
-import org.springframework.boot.autoconfigure.context.ConfigurationPropertiesAutoConfiguration;
-import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
@@ -52,11 +48,7 @@ class LoggingHttpRequestInterceptorTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        new ApplicationContextRunner()
-                .withConfiguration(AutoConfigurations.of(ConfigurationPropertiesAutoConfiguration.class))
-                .withUserConfiguration(MaskingProperties.class)
-                .withPropertyValues("masking.fields[0]=acctNo|2|2")
-                .run(context -> assertThat(context).hasNotFailed());
+        MaskingRules.load("acctNo|2|2");
     }
 
     @AfterAll

@@ -3,13 +3,9 @@ package com.bradavio.commonlib.logging;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.bradavio.commonlib.logging.helper.masking.MaskingPatternLayoutV2;
-import com.bradavio.commonlib.logging.helper.masking.MaskingProperties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
-import org.springframework.boot.autoconfigure.AutoConfigurations;
-import org.springframework.boot.autoconfigure.context.ConfigurationPropertiesAutoConfiguration;
-import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 
@@ -18,28 +14,22 @@ class MaskingPropertiesTest {
 
     @Test
     void boundKeywordRulesMaskEveryLocation(CapturedOutput output) {
-        new ApplicationContextRunner()
-                .withConfiguration(AutoConfigurations.of(ConfigurationPropertiesAutoConfiguration.class))
-                .withUserConfiguration(MaskingProperties.class)
-                .withPropertyValues("masking.fields[0]=acctRef|2|3", "masking.fields[1]=broken|x",
-                        "masking.fields[2]=secretPin|-2|-1")
-                .run(context -> {
-                    assertThat(context).hasNotFailed();
-                    assertThat(MaskingPatternLayoutV2.getMaskedValue("{\"acctRef\":\"1234567890\",\"secretPin\":\"9876\"}"))
-                            .isEqualTo("{\"acctRef\":\"12*****890\",\"secretPin\":\"****\"}");
-                    assertThat(MaskingPatternLayoutV2.getMaskedValue("{\"acctRef\":[\"1234567890\",\"0987654321\"]}"))
-                            .isEqualTo("{\"acctRef\":[\"12*****890\",\"09*****321\"]}");
-                    assertThat(MaskingPatternLayoutV2.getMaskedHeader("[acctRef = 1234567890]"))
-                            .isEqualTo("[acctRef = 12*****890]");
-                    assertThat(MaskingPatternLayoutV2.getMaskedUrl("/v1/acctRef/1234567890/details"))
-                            .isEqualTo("/v1/acctRef/12*****890/details");
-                    assertThat(MaskingPatternLayoutV2.getMaskedQueryParam("acctRef=1234567890&page=1"))
-                            .isEqualTo("acctRef=12*****890&page=1");
-                    assertThat(MaskingPatternLayoutV2.getMaskedQueryParam("acctRef=1234567890,0987654321"))
-                            .isEqualTo("acctRef=12*****890,09*****321");
-                    assertThat(MaskingPatternLayoutV2.getMaskedValue("{\"broken\":\"1234567890\"}"))
-                            .isEqualTo("{\"broken\":\"1234567890\"}");
-                    assertThat(output).contains("Masking rules loading failed for  keyword : broken");
-                });
+        MaskingRules.load("acctRef|2|3", "broken|x", "secretPin|-2|-1");
+
+        assertThat(MaskingPatternLayoutV2.getMaskedValue("{\"acctRef\":\"1234567890\",\"secretPin\":\"9876\"}"))
+                .isEqualTo("{\"acctRef\":\"12*****890\",\"secretPin\":\"****\"}");
+        assertThat(MaskingPatternLayoutV2.getMaskedValue("{\"acctRef\":[\"1234567890\",\"0987654321\"]}"))
+                .isEqualTo("{\"acctRef\":[\"12*****890\",\"09*****321\"]}");
+        assertThat(MaskingPatternLayoutV2.getMaskedHeader("[acctRef = 1234567890]"))
+                .isEqualTo("[acctRef = 12*****890]");
+        assertThat(MaskingPatternLayoutV2.getMaskedUrl("/v1/acctRef/1234567890/details"))
+                .isEqualTo("/v1/acctRef/12*****890/details");
+        assertThat(MaskingPatternLayoutV2.getMaskedQueryParam("acctRef=1234567890&page=1"))
+                .isEqualTo("acctRef=12*****890&page=1");
+        assertThat(MaskingPatternLayoutV2.getMaskedQueryParam("acctRef=1234567890,0987654321"))
+                .isEqualTo("acctRef=12*****890,09*****321");
+        assertThat(MaskingPatternLayoutV2.getMaskedValue("{\"broken\":\"1234567890\"}"))
+                .isEqualTo("{\"broken\":\"1234567890\"}");
+        assertThat(output).contains("Masking rules loading failed for  keyword : broken");
     }
 }
