@@ -32,4 +32,18 @@ class MaskingPropertiesTest {
                 .isEqualTo("{\"broken\":\"1234567890\"}");
         assertThat(output).contains("Masking rules loading failed for  keyword : broken");
     }
+
+    @Test
+    void dollarSignsBackslashesAndEmptyValuesNeitherStopNorCorruptMasking() {
+        MaskingRules.load("acctRef|2|3", "secretPin|0|0");
+
+        assertThat(MaskingPatternLayoutV2.getMaskedValue("{\"acctRef\":\"$9234567890\",\"secretPin\":\"9876\"}"))
+                .isEqualTo("{\"acctRef\":\"$9******890\",\"secretPin\":\"****\"}");
+        assertThat(MaskingPatternLayoutV2.getMaskedValue("{\"d\":\"{\\\"acctRef\\\":[\\\"1234567890\\\"]}\"}"))
+                .isEqualTo("{\"d\":\"{\\\"acctRef\\\":[\\\"12*****890\\\"]}\"}");
+        assertThat(MaskingPatternLayoutV2.getMaskedValue("{\"secretPin\":\"\",\"acctRef\":[\"\",\"1234567890\"]}"))
+                .isEqualTo("{\"secretPin\":\"\",\"acctRef\":[\"\",\"12*****890\"]}");
+        assertThat(MaskingPatternLayoutV2.getMaskedUrl("/acctRef/x/secretPin/x/acctRef/1234567890/secretPin/9876"))
+                .isEqualTo("/acctRef/x/secretPin/x/acctRef/12*****890/secretPin/****");
+    }
 }

@@ -68,7 +68,7 @@ public class MaskingPatternLayout {
                 while (matcher.find()) {
                     String data = matcher.group();
                     final String maskedValue = getMaskedListValue(data, maskingListPattern);
-                    matcher.appendReplacement(stringBuffer, maskedValue);
+                    matcher.appendReplacement(stringBuffer, Matcher.quoteReplacement(maskedValue));
                 }
                 matcher.appendTail(stringBuffer);
                 message = stringBuffer.toString();
@@ -116,7 +116,7 @@ public class MaskingPatternLayout {
         if (symbol.length() <= 0) {
             token = data;
         } else {
-            token = data.split(symbol)[1];
+            token = data.split(symbol, -1)[1];
         }
         String maskedToken = MaskingUtil.getMaskedDataFromPlainData(token, maskingRule);
         // Every occurrence of the token text inside the match is replaced.
@@ -130,7 +130,7 @@ public class MaskingPatternLayout {
      * splitting but as a literal when rejoining, so it must have no regex meaning.
      */
     private static String getMaskedListUrl(String data, MaskingUrlListPattern maskingUrlListPattern) {
-        String tokens = data.split(maskingUrlListPattern.getFirstSplitter())[1];
+        String tokens = data.split(maskingUrlListPattern.getFirstSplitter(), -1)[1];
         String[] tokenList = tokens.split(maskingUrlListPattern.getDelimiter());
         StringBuilder maskedTokenList = new StringBuilder();
         for (int i = 0; i < tokenList.length; i++) {
@@ -151,8 +151,8 @@ public class MaskingPatternLayout {
     private static String getMaskedValue(String data, MaskingPattern maskingPattern) {
         String token = MaskingUtil.getDataToMask(data, maskingPattern.getSplitterType());
         String maskedToken = MaskingUtil.getMaskedDataFromPlainData(token, maskingPattern.getMaskingRule());
-        // backslashes are doubled so appendReplacement keeps them literal
-        data = data.replace(token, maskedToken).replaceAll("\\\\", "\\\\\\\\");
+        // quoted so appendReplacement keeps backslashes and dollar signs literal
+        data = Matcher.quoteReplacement(data.replace(token, maskedToken));
         return data;
     }
 

@@ -56,7 +56,7 @@ public class MaskingPatternLayoutV2 {
         while (matcher.find()) {
           String data = matcher.group();
           final String maskedValue = getMaskedListValue(data, maskingListPattern);
-          matcher.appendReplacement(stringBuffer, maskedValue);
+          matcher.appendReplacement(stringBuffer, Matcher.quoteReplacement(maskedValue));
         }
         matcher.appendTail(stringBuffer);
         message = stringBuffer.toString();
@@ -92,7 +92,7 @@ public class MaskingPatternLayoutV2 {
    * is the first segment.
    */
   private static String getMaskedStringForUrlPath(String data, MaskingKeywordsRule maskingKeywordsRule) {
-    String token = data.split("/")[1];
+    String token = data.split("/", -1)[1];
     String maskedToken = MaskingUtilV2.getMaskedDataFromPlainData(token, maskingKeywordsRule);
     data = data.replace(token, maskedToken);
     return data;
@@ -103,14 +103,14 @@ public class MaskingPatternLayoutV2 {
    * ends the remaining passes.
    */
   private static String getMaskedStringForHeader(String data, MaskingKeywordsRule maskingKeywordsRule) {
-    String token = data.split("= ")[1];
+    String token = data.split("= ", -1)[1];
     String maskedToken = MaskingUtilV2.getMaskedDataFromPlainData(token, maskingKeywordsRule);
     data = data.replace(token, maskedToken);
     return data;
   }
 
   private static String getMaskedStringForQueryParam(String data, MaskingKeywordsRule maskingKeywordsRule) {
-    String token = data.split("=")[1];
+    String token = data.split("=", -1)[1];
     String maskedToken = MaskingUtilV2.getMaskedDataFromPlainData(token, maskingKeywordsRule);
     data = data.replace(token, maskedToken);
     return data;
@@ -140,9 +140,8 @@ public class MaskingPatternLayoutV2 {
     // The value is the text between the rule's startWith and endsWith markers.
     String token = MaskingUtilV2.getDataToMask(data, maskingPattern.getStartWith(), maskingPattern.getEndsWith());
     String maskedToken = MaskingUtilV2.getMaskedDataFromPlainData(token, maskingPattern);
-    // backslashes are doubled so appendReplacement keeps them literal
-    data = data.replace(token, maskedToken).replaceAll("\\\\",
-        "\\\\\\\\");
+    // quoted so appendReplacement keeps backslashes and dollar signs literal
+    data = Matcher.quoteReplacement(data.replace(token, maskedToken));
     return data;
   }
 

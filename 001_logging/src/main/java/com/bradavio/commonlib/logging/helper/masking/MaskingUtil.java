@@ -86,7 +86,7 @@ public class MaskingUtil {
             }
         }
         data = data.substring(0, m + 1);
-        String[] splittedArray = data.split(splitterType.getSplitter());
+        String[] splittedArray = data.split(splitterType.getSplitter(), -1);
         return splittedArray[splittedArray.length - 1];
 
     }

@@ -40,7 +40,7 @@ public class MaskingUtilV2 {
             }
         }
         data = data.substring(0, m + 1);
-        String[] splittedArray = data.split(startWith);
+        String[] splittedArray = data.split(startWith, -1);
         return splittedArray[splittedArray.length - 1];
 
     }
