@@ -1,12 +1,17 @@
 package com.bradavio.commonlib.springweb;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.bradavio.commonlib.springweb.config.filter.OldRequestEvictionFilter;
 import com.bradavio.commonlib.springweb.correlation.CorrelationConfigProperties;
+import com.bradavio.commonlib.springweb.correlation.CorrelationIdFilter;
 import com.bradavio.commonlib.springweb.correlation.headerpropagator.http.CorrelationHttpHeaderHelper;
 
+import jakarta.servlet.ServletException;
+
 import org.junit.jupiter.api.Test;
+import org.slf4j.MDC;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -22,6 +27,19 @@ class RequestFilterRulesTest {
 
         assertThat(chain.getRequest()).isNotNull();
         assertThat(response.getStatus()).isEqualTo(200);
+    }
+
+    @Test
+    void correlationContextIsClearedWhenTheChainThrows() {
+        MockHttpServletResponse response = new MockHttpServletResponse();
+
+        assertThatThrownBy(() -> new CorrelationIdFilter(new CorrelationConfigProperties()).doFilter(
+                new MockHttpServletRequest("GET", "/"), response, (request, res) -> {
+                    throw new ServletException("controller failed");
+                })).hasMessage("controller failed");
+
+        assertThat(MDC.getCopyOfContextMap()).isNullOrEmpty();
+        assertThat(response.getHeader("X-KM-Correlation-Id")).isNotNull();
     }
 
     @Test

@@ -52,9 +52,13 @@ public class CorrelationIdFilter extends OncePerRequestFilter {
         // Set before the chain too: a controller that writes a body commits the response, and
         // headers set after that are dropped.
         CorrelationHttpHeaderHelper.updateCorrelationHeaders(response);
-        filterChain.doFilter(request, response);
-        // Reached only when the chain returns without throwing; adds only fields set meanwhile.
-        CorrelationHttpHeaderHelper.updateCorrelationHeaders(response);
-        LoggerContext.clear();
+        try {
+            filterChain.doFilter(request, response);
+        } finally {
+            // Also when the chain throws, so a pooled thread keeps no context; adds only fields set
+            // meanwhile.
+            CorrelationHttpHeaderHelper.updateCorrelationHeaders(response);
+            LoggerContext.clear();
+        }
     }
 }
