@@ -19,7 +19,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.apache.hc.client5.http.HttpRoute;
+import org.apache.hc.client5.http.config.ConnectionConfig;
 import org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManager;
+import org.apache.hc.client5.http.impl.nio.PoolingAsyncClientConnectionManager;
+import org.apache.hc.core5.function.Resolver;
 import org.apache.hc.core5.http.HttpHost;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -39,11 +42,13 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 @SpringBootTest(classes = OutgoingCallTest.App.class, webEnvironment = SpringBootTest.WebEnvironment.NONE,
-        properties = {"logging.config.servicename=gateway-test", "masking.fields[0]=cardNo|6|4"})
+        properties = {"logging.config.servicename=gateway-test", "masking.fields[0]=cardNo|6|4",
+                "http.client.pool.validate-after-inactivity=2000"})
 @ExtendWith(OutputCaptureExtension.class)
 class OutgoingCallTest {
 
@@ -91,6 +96,8 @@ class OutgoingCallTest {
         assertThat(apiGateway.put(url("/items/1"), Map.of("b", 2), Map.class)).isEqualTo(Map.of("b", 2));
         assertThat(backend.lastMethod).isEqualTo("PUT");
         assertThat(apiGateway.delete(url("/items/1"), String.class)).isEqualTo("\"DELETE\"");
+        apiGateway.delete(url("/items?id={id}"), String.class, "7");
+        assertThat(backend.lastRawQuery).isEqualTo("id=7");
         assertThat(apiGateway.exchange(url("/items"), HttpMethod.PATCH, new HttpEntity<>("{}"), String.class).getBody())
                 .isEqualTo("{}");
         assertThat(context.getBean("getRestTemplate", RestTemplate.class).getForObject(url("/x"), String.class))
@@ -136,6 +143,12 @@ class OutgoingCallTest {
         assertThatThrownBy(() -> apiGateway.get(url("/fail"), String.class))
                 .isInstanceOfSatisfying(ExternalServerErrorResponseParseException.class,
                         e -> assertThat(e.getStatus()).isEqualTo(HttpStatus.BAD_REQUEST));
+        for (String gateway : new String[] {"cmsApiGateway", "kodApiGateway", "vvanApiGateway"}) {
+            backend.body = gateway.startsWith("vvan") ? "[1]" : "not json";
+            assertThatThrownBy(() -> context.getBean(gateway, ApiGateway.class).get(url("/fail"), String.class))
+                    .isInstanceOfSatisfying(ExternalServerErrorResponseParseException.class,
+                            e -> assertThat(e.getStatus()).isEqualTo(HttpStatus.BAD_REQUEST));
+        }
     }
 
     @Test
@@ -196,5 +209,18 @@ class OutgoingCallTest {
         assertThat(context.getBean(PoolingHttpClientConnectionManager.class).getMaxPerRoute(cp)).isEqualTo(7);
         assertThat(context.getBean(PoolingHttpClientConnectionManager.class)
                 .getMaxPerRoute(new HttpRoute(new HttpHost("http", "other.host", 80)))).isEqualTo(100);
+    }
+
+    @Test
+    void validateAfterInactivityKeepsTheTimeoutsInBothPools() {
+        HttpRoute cp = new HttpRoute(new HttpHost("http", "127.0.0.1", backend.server.getAddress().getPort()));
+        for (Object pool : new Object[] {context.getBean(PoolingHttpClientConnectionManager.class),
+                context.getBean(PoolingAsyncClientConnectionManager.class)}) {
+            @SuppressWarnings("unchecked")
+            ConnectionConfig config = ((Resolver<HttpRoute, ConnectionConfig>)
+                    ReflectionTestUtils.getField(pool, "connectionConfigResolver")).resolve(cp);
+            assertThat(config.getValidateAfterInactivity().toMilliseconds()).isEqualTo(2000);
+            assertThat(config.getConnectTimeout().toMilliseconds()).isEqualTo(5000);
+        }
     }
 }

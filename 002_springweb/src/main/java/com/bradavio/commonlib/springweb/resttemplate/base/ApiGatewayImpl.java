@@ -94,9 +94,8 @@ public class ApiGatewayImpl implements ApiGateway {
 
         HttpEntity<E> httpEntity = new HttpEntity<>(httpHeaders);
 
-        // URI.create takes url literally. It must already be encoded, and a malformed one throws
-        // IllegalArgumentException.
-        ResponseEntity<T> baseResponseEntity = restTemplate.exchange(URI.create(url), HttpMethod.DELETE, httpEntity, responseClassType);
+        // The url is a template filled from uriVariables, as in put.
+        ResponseEntity<T> baseResponseEntity = restTemplate.exchange(url, HttpMethod.DELETE, httpEntity, responseClassType, uriVariables);
 
         return responseClassType.cast(baseResponseEntity.getBody());
     }

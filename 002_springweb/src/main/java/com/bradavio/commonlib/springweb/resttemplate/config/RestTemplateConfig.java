@@ -193,19 +193,20 @@ public class RestTemplateConfig {
 
         }
 
+        connectionManager.setDefaultConnectionConfig(connectionConfig());
         // The validate-after-inactivity resolver is installed only for a positive value and uses
-        // the same setting for every route.
+        // the same setting for every route. It replaces the default config set above, so it
+        // starts from a copy of it.
         if (poolConfig.getValidateAfterInactivity() > 0) {
             log.debug("apache httpClient, validate after inactivity: {} milliseconds",
                 poolConfig.getValidateAfterInactivity());
             connectionManager.setConnectionConfigResolver(httpRoute ->
-                ConnectionConfig.custom()
+                ConnectionConfig.copy(connectionConfig())
                     .setValidateAfterInactivity(TimeValue.of(poolConfig.getValidateAfterInactivity(), TimeUnit.MILLISECONDS))
                     .build());
         }
 
 
-        connectionManager.setDefaultConnectionConfig(connectionConfig());
         return connectionManager;
     }
 
@@ -418,17 +419,17 @@ public class RestTemplateConfig {
 
         }
 
+        connectionManager.setDefaultConnectionConfig(connectionConfig());
         if (poolConfig.getValidateAfterInactivity() > 0) {
             log.debug("apache httpClient, validate after inactivity: {} milliseconds",
                 poolConfig.getValidateAfterInactivity());
             connectionManager.setConnectionConfigResolver(httpRoute ->
-                ConnectionConfig.custom()
+                ConnectionConfig.copy(connectionConfig())
                     .setValidateAfterInactivity(TimeValue.of(poolConfig.getValidateAfterInactivity(), TimeUnit.MILLISECONDS))
                     .build());
         }
 
 
-        connectionManager.setDefaultConnectionConfig(connectionConfig());
         return connectionManager;
     }
 

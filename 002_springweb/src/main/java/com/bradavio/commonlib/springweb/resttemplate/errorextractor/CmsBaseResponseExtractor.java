@@ -20,12 +20,12 @@ public class CmsBaseResponseExtractor implements ErrorResponseExtractor<ErrorRes
     }
 
     @Override
-    public ErrorResponse getErrorResponse(ClientHttpResponse response, String responseBody) {
+    public ErrorResponse getErrorResponse(ClientHttpResponse response, String responseBody) throws IOException {
         try {
             CmsErrorResponse cardStatusResponseData = objectMapper.readValue(responseBody, CmsErrorResponse.class);
             return new ErrorResponse(cardStatusResponseData.getReturnCode(), cardStatusResponseData.getReturnMessage());
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            throw e;
         }
     }
 }

@@ -19,12 +19,12 @@ public class KodErrorResponseExtractor implements ErrorResponseExtractor<ErrorRe
     }
 
     @Override
-    public ErrorResponse getErrorResponse(ClientHttpResponse response, String responseBody) {
+    public ErrorResponse getErrorResponse(ClientHttpResponse response, String responseBody) throws IOException {
         try {
             KodErrorResponse kodErrorResponse = objectMapper.readValue(responseBody, KodErrorResponse.class);
             return new ErrorResponse(kodErrorResponse.getCode(), kodErrorResponse.getMessage());
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            throw e;
         }
     }
 }

@@ -32,7 +32,7 @@ public class VvanErrorResponseExtractor implements ErrorResponseExtractor<ErrorR
             try {
                 return objectMapper.readValue(responseBody, ErrorResponse.class);
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                throw e;
             }
         }
     }
