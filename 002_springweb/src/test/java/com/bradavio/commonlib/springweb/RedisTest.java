@@ -82,6 +82,7 @@ class RedisTest {
         assertThat(store.getObject(KEY, Item.class)).isEqualTo(new Item("i-2", 4));
         store.remove(KEY);
         assertThat(store.get(KEY)).isNull();
+        assertThat(store.getObject(KEY, Item.class)).isNull();
     }
 
     @Test

@@ -33,8 +33,9 @@ public class RedisKeyValueStoreImpl implements RedisKeyValueStore {
     @Override
     public <T> T getObject(final String key, Class<T> classType) throws JsonProcessingException {
 
-        // If the key is missing, get returns null and that null goes to readValue as is.
+        // A missing key gives null, as get does.
         String objectInString = stringRedisTemplate.opsForValue().get(key);
+        if (objectInString == null) return null;
 
         return objectMapper.readValue(objectInString, classType);
     }
