@@ -98,6 +98,8 @@ public class PoolLogScheduled {
                         break;
                     case HIKARI:
                         HikariDataSource hikariDataSource = (HikariDataSource) dataSource;
+                        // No pool bean until the pool has started; the HTTP pool line still follows.
+                        if (hikariDataSource.getHikariPoolMXBean() == null) break;
                         logger.debug(
                                 "Datasource Pool Size : total[{}], active[{}], idle[{}], wait[{}]",
                                 hikariDataSource.getHikariPoolMXBean().getTotalConnections(),
