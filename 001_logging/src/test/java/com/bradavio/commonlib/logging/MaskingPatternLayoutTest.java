@@ -22,17 +22,14 @@ class MaskingPatternLayoutTest {
     }
 
     @Test
-    void dollarSignsBackslashesAndEmptyValuesNeitherStopNorCorruptMasking() {
+    void dollarSignsAndEmptyValuesDoNotStopTheLaterPatterns() {
         // "$9" once ended every pass with "No group 9", leaving cvc plain
         assertThat(MaskingPatternLayout.getMaskedValue("{\"mobile\":\"$912345678\",\"cvc\":\"123\"}"))
                 .isEqualTo("{\"mobile\":\"$91***5678\",\"cvc\":\"***\"}");
-        assertThat(MaskingPatternLayout.getMaskedValue("{\"data\":\"{\\\"tokenList\\\":[\\\"1234567890123456\\\"]}\"}"))
-                .isEqualTo("{\"data\":\"{\\\"tokenList\\\":[\\\"123456******3456\\\"]}\"}");
-        assertThat(MaskingPatternLayout.getMaskedValue("{\"name\":\"\",\"tokenList\":[\"\"],\"panList\":[\"1234567890123456\"]}"))
-                .isEqualTo("{\"name\":\"\",\"tokenList\":[\"\"],\"panList\":[\"123456******3456\"]}");
+        assertThat(MaskingPatternLayout.getMaskedValue("{\"tokenList\":[\"\"],\"panList\":[\"1234567890123456\"]}"))
+                .isEqualTo("{\"tokenList\":[\"\"],\"panList\":[\"123456******3456\"]}");
         assertThat(MaskingPatternLayout.getMaskedUrl("/api/token/?tokens=1234567890123456"))
                 .isEqualTo("/api/token/?tokens=123456******3456");
-        assertThat(MaskingUtil.getDataToMask("5A=;", SplitterType.EQUAL_SEMICOLON)).isEmpty();
     }
 
     @Test

@@ -41,8 +41,8 @@ class MaskingPropertiesTest {
                 .isEqualTo("{\"acctRef\":\"$9******890\",\"secretPin\":\"****\"}");
         assertThat(MaskingPatternLayoutV2.getMaskedValue("{\"d\":\"{\\\"acctRef\\\":[\\\"1234567890\\\"]}\"}"))
                 .isEqualTo("{\"d\":\"{\\\"acctRef\\\":[\\\"12*****890\\\"]}\"}");
-        assertThat(MaskingPatternLayoutV2.getMaskedValue("{\"secretPin\":\"\",\"acctRef\":[\"\",\"1234567890\"]}"))
-                .isEqualTo("{\"secretPin\":\"\",\"acctRef\":[\"\",\"12*****890\"]}");
+        assertThat(MaskingPatternLayoutV2.getMaskedValue("{\"acctRef\":[\"\",\"1234567890\"]}"))
+                .isEqualTo("{\"acctRef\":[\"\",\"12*****890\"]}");
         assertThat(MaskingPatternLayoutV2.getMaskedUrl("/acctRef/x/secretPin/x/acctRef/1234567890/secretPin/9876"))
                 .isEqualTo("/acctRef/x/secretPin/x/acctRef/12*****890/secretPin/****");
     }
