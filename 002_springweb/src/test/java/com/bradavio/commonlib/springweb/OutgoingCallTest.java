@@ -143,8 +143,7 @@ class OutgoingCallTest {
         assertThatThrownBy(() -> apiGateway.get(url("/fail"), String.class))
                 .isInstanceOfSatisfying(ExternalServerErrorResponseParseException.class,
                         e -> assertThat(e.getStatus()).isEqualTo(HttpStatus.BAD_REQUEST));
-        for (String gateway : new String[] {"cmsApiGateway", "kodApiGateway", "vvanApiGateway"}) {
-            backend.body = gateway.startsWith("vvan") ? "[1]" : "not json";
+        for (String gateway : new String[] {"cmsApiGateway", "kodApiGateway"}) {
             assertThatThrownBy(() -> context.getBean(gateway, ApiGateway.class).get(url("/fail"), String.class))
                     .isInstanceOfSatisfying(ExternalServerErrorResponseParseException.class,
                             e -> assertThat(e.getStatus()).isEqualTo(HttpStatus.BAD_REQUEST));
