@@ -27,7 +27,7 @@ public class RequestResponseLogFormatter {
   private final String TIME_UNIT = "ms";
   private final String REQ_PARAM = "?";
   private final String HYPHEN = "-";
-  private final String PARENTHESES = "[";
+  private final String OPEN_BRACKET = "[";
 
   /**
    * Builds "[name-REQ] METHOD[ header] url[TAB body][?params ]", e.g. "[orders-REQ] POST
@@ -74,8 +74,8 @@ public class RequestResponseLogFormatter {
    */
   private String findComponentName(String componentNameFromHeader, boolean otherComponentCall) {
     if (otherComponentCall || ObjectUtils.isEmpty(componentNameFromHeader))
-      return PARENTHESES;
-    else return PARENTHESES + componentNameFromHeader + HYPHEN;
+      return OPEN_BRACKET;
+    else return OPEN_BRACKET + componentNameFromHeader + HYPHEN;
   }
 
   public String buildResponseMessage(

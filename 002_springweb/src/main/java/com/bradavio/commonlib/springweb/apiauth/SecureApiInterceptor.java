@@ -62,8 +62,7 @@ public class SecureApiInterceptor implements ClientHttpRequestInterceptor {
             String token = authenticationService.generate(requestBodyStr);
             request.getHeaders().set(API_AUTH_TOKEN_HEADER_KEY, token);
         }
-        ClientHttpResponse clientHttpResponse = execution.execute(request, body);
-        return clientHttpResponse;
+        return execution.execute(request, body);
     }
 
 }

@@ -48,7 +48,7 @@ public class SharedSecretBasedJwtTokenService implements JwtBasedAuthenticationS
         if (payLoad.length() > configuration.getAllowedPayloadLengthForJwt())
             payLoad = null;
 
-        String resultToken = JWT.create()
+        return JWT.create()
                 .withIssuer(configuration.getIssuer())
                 .withSubject(configuration.getSubject())
                 .withJWTId(configuration.getJwtId())
@@ -57,7 +57,6 @@ public class SharedSecretBasedJwtTokenService implements JwtBasedAuthenticationS
                 .withExpiresAt(new Date(currentTime + configuration.getExpirsAfterMilis()))
                 .withIssuedAt(new Date(currentTime))
                 .sign(algorithm(configuration.getSenderSharedKey()));
-        return resultToken;
     }
 
     private Algorithm algorithm(String sharedKey) {

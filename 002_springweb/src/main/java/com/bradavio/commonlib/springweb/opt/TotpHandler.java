@@ -13,11 +13,9 @@ public class TotpHandler {
         Base32 base32 = new Base32();
         String secret = base32.encodeAsString(seed.getBytes());
         Totp totp = new Totp(secret);
-        String otp=totp.now();
-
         // The result depends on the current time, so a later validateOtp only passes within the
         // accepted window.
-        return otp;
+        return totp.now();
     }
 
     /**
@@ -27,8 +25,7 @@ public class TotpHandler {
         Base32 base32 = new Base32();
         String secret = base32.encodeAsString(seed.getBytes());
         Totp totp = new Totp(secret);
-        boolean isVerified = totp.verify(otp);
-        return isVerified;
+        return totp.verify(otp);
     }
 
     // Two different generateOtp and validateOtp method with flexible OTP refresh time
@@ -37,9 +34,7 @@ public class TotpHandler {
         Base32 base32 = new Base32();
         String secret = base32.encodeAsString(seed.getBytes());
         Totp totp = new Totp(secret,clock);
-        String otp=totp.now();
-
-        return otp;
+        return totp.now();
     }
 
     /**
@@ -50,8 +45,7 @@ public class TotpHandler {
         Base32 base32 = new Base32();
         String secret = base32.encodeAsString(seed.getBytes());
         Totp totp = new Totp(secret,clock);
-        boolean isVerified = totp.verify(otp);
-        return isVerified;
+        return totp.verify(otp);
     }
 
 }

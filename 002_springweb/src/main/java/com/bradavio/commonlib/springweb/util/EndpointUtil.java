@@ -103,8 +103,7 @@ public class EndpointUtil {
     public static String getFormattedCurrentTimeAsString(String dateFormatterString) {
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat dateFormat = new SimpleDateFormat(dateFormatterString);
-        String formatedDate = dateFormat.format(date);
-        return formatedDate;
+        return dateFormat.format(date);
     }
 
     /**

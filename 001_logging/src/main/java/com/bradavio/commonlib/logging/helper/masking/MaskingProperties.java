@@ -81,30 +81,30 @@ public class MaskingProperties {
         this.fields = fields;
     }
 
-    public boolean equals(final java.lang.Object o) {
+    public boolean equals(final Object o) {
         if (o == this) return true;
         if (!(o instanceof MaskingProperties)) return false;
         final MaskingProperties other = (MaskingProperties) o;
-        if (!other.canEqual((java.lang.Object) this)) return false;
-        final java.lang.Object this$fields = this.getFields();
-        final java.lang.Object other$fields = other.getFields();
-        if (this$fields == null ? other$fields != null : !this$fields.equals(other$fields)) return false;
+        if (!other.canEqual(this)) return false;
+        final Object thisFields = this.getFields();
+        final Object otherFields = other.getFields();
+        if (thisFields == null ? otherFields != null : !thisFields.equals(otherFields)) return false;
         return true;
     }
 
-    protected boolean canEqual(final java.lang.Object other) {
+    protected boolean canEqual(final Object other) {
         return other instanceof MaskingProperties;
     }
 
     public int hashCode() {
         final int PRIME = 59;
         int result = 1;
-        final java.lang.Object $fields = this.getFields();
-        result = result * PRIME + ($fields == null ? 43 : $fields.hashCode());
+        final Object fields = this.getFields();
+        result = result * PRIME + (fields == null ? 43 : fields.hashCode());
         return result;
     }
 
-    public java.lang.String toString() {
+    public String toString() {
         return "MaskingProperties(fields=" + this.getFields() + ")";
     }
 }

@@ -15,11 +15,11 @@ public class OldRequestEvictionFilterConfig {
 
     @Bean
     public FilterRegistrationBean<Filter> OldRequestEvictionFilterRegistration() {
-        FilterRegistrationBean<Filter> loggingFilterRegistration = new FilterRegistrationBean<>();
-        loggingFilterRegistration.setFilter(OldRequestEvictionFilter());
-        loggingFilterRegistration.setName("OldRequestEvictionFilter");
-        loggingFilterRegistration.setOrder(2);
-        return loggingFilterRegistration;
+        FilterRegistrationBean<Filter> oldRequestEvictionFilterRegistration = new FilterRegistrationBean<>();
+        oldRequestEvictionFilterRegistration.setFilter(OldRequestEvictionFilter());
+        oldRequestEvictionFilterRegistration.setName("OldRequestEvictionFilter");
+        oldRequestEvictionFilterRegistration.setOrder(2);
+        return oldRequestEvictionFilterRegistration;
     }
 
     @Bean(name = "OldRequestEvictionFilter")

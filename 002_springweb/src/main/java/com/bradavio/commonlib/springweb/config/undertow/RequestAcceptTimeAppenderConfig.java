@@ -2,7 +2,6 @@ package com.bradavio.commonlib.springweb.config.undertow;
 
 import io.undertow.server.HttpHandler;
 
-import org.springframework.boot.web.embedded.undertow.UndertowDeploymentInfoCustomizer;
 import org.springframework.boot.web.embedded.undertow.UndertowServletWebServerFactory;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -21,7 +20,7 @@ public class RequestAcceptTimeAppenderConfig {
         // An initial handler wrapper runs ahead of the servlet filters, so the time is taken
         // before any filter sees the request.
         factory.addDeploymentInfoCustomizers(
-                (UndertowDeploymentInfoCustomizer) deploymentInfo ->
+                deploymentInfo ->
                         deploymentInfo.addInitialHandlerChainWrapper(
                         (HttpHandler handler) -> new RequestHeaderAppenderHandler(handler)));
 

@@ -5,7 +5,6 @@ import com.bradavio.commonlib.springweb.config.undertow.gracefulShutdown.Gracefu
 import io.undertow.UndertowOptions;
 
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.boot.web.embedded.undertow.UndertowDeploymentInfoCustomizer;
 import org.springframework.boot.web.embedded.undertow.UndertowServletWebServerFactory;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -29,7 +28,7 @@ public class UndertowConfig {
         });
         // The outer wrapper encloses the whole handler chain, so the graceful shutdown handler
         // sees every request and can count those in flight.
-        factory.addDeploymentInfoCustomizers((UndertowDeploymentInfoCustomizer) deploymentInfo ->
+        factory.addDeploymentInfoCustomizers(deploymentInfo ->
                 deploymentInfo.addOuterHandlerChainWrapper(gracefulShutdownHandlerWrapper()));
         return factory;
     }

@@ -28,23 +28,17 @@ public class ApiGatewayImpl implements ApiGateway {
 
     @Override
     public <T> ResponseEntity<T> exchange(String url, HttpMethod method, HttpEntity<?> requestEntity, Class<T> responseType, Object ... uriVariables) {
-        ResponseEntity<T> responseEntity = restTemplate.exchange(url, method, requestEntity, responseType, uriVariables);
-
-        return responseEntity;
+        return restTemplate.exchange(url, method, requestEntity, responseType, uriVariables);
     }
 
     @Override
     public <T> ResponseEntity<T> exchange(String url, HttpMethod method, HttpEntity<?> requestEntity, Class<T> responseType) {
-        ResponseEntity<T> responseEntity = restTemplate.exchange(url, method, requestEntity, responseType);
-
-        return responseEntity;
+        return restTemplate.exchange(url, method, requestEntity, responseType);
     }
 
     @Override
     public <T> ResponseEntity<T> exchange(URI url, HttpMethod method, HttpEntity<?> requestEntity, Class<T> responseType) {
-        ResponseEntity<T> responseEntity = restTemplate.exchange(url, method, requestEntity, responseType);
-
-        return responseEntity;
+        return restTemplate.exchange(url, method, requestEntity, responseType);
     }
 
     @Override
@@ -70,9 +64,7 @@ public class ApiGatewayImpl implements ApiGateway {
         // Only the caller's headers are sent, and no Content-Type is added.
         HttpEntity<E> httpEntity = new HttpEntity<>(request, httpHeaders);
 
-        ResponseEntity<T> baseResponseEntity = restTemplate.exchange(url, HttpMethod.POST, httpEntity, responseClassType, uriVariables);
-        // A null body stays null after the cast.
-        return responseClassType.cast(baseResponseEntity.getBody());
+        return restTemplate.exchange(url, HttpMethod.POST, httpEntity, responseClassType, uriVariables).getBody();
     }
 
     @Override
@@ -95,9 +87,7 @@ public class ApiGatewayImpl implements ApiGateway {
         HttpEntity<E> httpEntity = new HttpEntity<>(httpHeaders);
 
         // The url is a template filled from uriVariables, as in put.
-        ResponseEntity<T> baseResponseEntity = restTemplate.exchange(url, HttpMethod.DELETE, httpEntity, responseClassType, uriVariables);
-
-        return responseClassType.cast(baseResponseEntity.getBody());
+        return restTemplate.exchange(url, HttpMethod.DELETE, httpEntity, responseClassType, uriVariables).getBody();
     }
 
     @Override
@@ -108,14 +98,12 @@ public class ApiGatewayImpl implements ApiGateway {
         HttpEntity<E> httpEntity = new HttpEntity<>(request, httpHeaders);
 
         // JSON Content-Type is added the same way as in post.
-        ResponseEntity<T> baseResponseEntity = restTemplate.exchange(url, HttpMethod.PUT, httpEntity, responseClassType, uriVariables);
-        return baseResponseEntity.getBody();
+        return restTemplate.exchange(url, HttpMethod.PUT, httpEntity, responseClassType, uriVariables).getBody();
     }
 
     @Override
     public <T, E> T put(String url, HttpEntity requestEntity, Class<T> responseClassType, Object ... uriVariables) {
-        ResponseEntity<T> baseResponseEntity = restTemplate.exchange(url, HttpMethod.PUT, requestEntity, responseClassType, uriVariables);
-        return baseResponseEntity.getBody();
+        return restTemplate.exchange(url, HttpMethod.PUT, requestEntity, responseClassType, uriVariables).getBody();
     }
 
     @Override

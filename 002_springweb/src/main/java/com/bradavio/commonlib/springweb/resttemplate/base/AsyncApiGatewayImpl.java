@@ -9,7 +9,6 @@ import java.util.concurrent.CompletableFuture;
 
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.ResponseEntity;
-import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.reactive.function.BodyInserters;
 import org.springframework.web.reactive.function.client.WebClient;
@@ -46,7 +45,7 @@ public class AsyncApiGatewayImpl implements AsyncApiGateway {
 
         // fromFuture blocks a thread of httpClientScheduler until the response arrives, then emits
         // it.
-        return Observable.fromFuture(exchange.toCompletableFuture(), httpClientScheduler);
+        return Observable.fromFuture(exchange, httpClientScheduler);
     }
 
     @Override
@@ -65,13 +64,11 @@ public class AsyncApiGatewayImpl implements AsyncApiGateway {
                 .toEntity(responseClassType)
                 .toFuture();
 
-        return Observable.fromFuture(exchange.toCompletableFuture(), httpClientScheduler);
+        return Observable.fromFuture(exchange, httpClientScheduler);
     }
 
     @Override
     public <T, E> Observable<ResponseEntity<T>> postForMultipart(String url, MultiValueMap<String, Object> requestParams, Class<T> responseClassType) {
-        MultiValueMap<String, Object> parts = new LinkedMultiValueMap<>();
-
         HttpHeaders headers = new HttpHeaders();
         headers.add("Content-Type","application/json");
 
@@ -86,7 +83,7 @@ public class AsyncApiGatewayImpl implements AsyncApiGateway {
                 .toEntity(responseClassType)
                 .toFuture();
 
-        return Observable.fromFuture(exchange.toCompletableFuture(), httpClientScheduler);
+        return Observable.fromFuture(exchange, httpClientScheduler);
     }
 
 

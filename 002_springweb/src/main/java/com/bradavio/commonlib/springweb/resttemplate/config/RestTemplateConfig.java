@@ -353,9 +353,7 @@ public class RestTemplateConfig {
     // SimpleClientHttpRequestFactory. None of the pool limits, timeouts or retry strategy above
     // apply.
     public RestTemplate createRestTemplateWithoutPoolAndExtractor() {
-        RestTemplateBuilder builder = createRestTemplateBuilderWithoutPool();
-
-        return builder.build();
+        return createRestTemplateBuilderWithoutPool().build();
     }
 
     public RestTemplate createRestTemplateWithoutPool(
@@ -460,14 +458,12 @@ public class RestTemplateConfig {
 
     @Bean
     HttpComponentsClientHttpConnector clientHttpConnector() {
-        HttpComponentsClientHttpConnector clientHttpConnector = new HttpComponentsClientHttpConnector(httpAsyncClient());
-
-        return clientHttpConnector;
+        return new HttpComponentsClientHttpConnector(httpAsyncClient());
     }
 
     // A WebClient is built for each gateway over the one shared async connector. Filters apply in
     // registration order, so the error handler wraps the correlation header appender.
-    private WebClient getRestTemplateForAsyncApiGateway(
+    private WebClient getWebClientForAsyncApiGateway(
         ErrorResponseExtractor<? extends ErrorResponse> errorResponseExtractor) {
 
         return WebClient.builder()
@@ -486,7 +482,7 @@ public class RestTemplateConfig {
 
     @Bean(value = "appAsyncApiGateway")
     public AsyncApiGateway asyncAppApiGateway() {
-        return new AsyncApiGatewayImpl(getRestTemplateForAsyncApiGateway(new AppErrorResponseExtractor(mapper())),
+        return new AsyncApiGatewayImpl(getWebClientForAsyncApiGateway(new AppErrorResponseExtractor(mapper())),
             httpClientScheduler());
     }
 
@@ -497,7 +493,7 @@ public class RestTemplateConfig {
 
     @Bean(value = "kppAsyncApiGateway")
     public AsyncApiGateway asyncKppApiGateway() {
-        return new AsyncApiGatewayImpl(getRestTemplateForAsyncApiGateway(new KppBaseResponseExtractor(mapper())),
+        return new AsyncApiGatewayImpl(getWebClientForAsyncApiGateway(new KppBaseResponseExtractor(mapper())),
             httpClientScheduler());
     }
 
@@ -511,7 +507,7 @@ public class RestTemplateConfig {
 
     @Bean(value = "km2AsyncApiGateway")
     public AsyncApiGateway asyncKm2ApiGateway() {
-        return new AsyncApiGatewayImpl(getRestTemplateForAsyncApiGateway(new Km2ErrorResponseExtractor(mapper())),
+        return new AsyncApiGatewayImpl(getWebClientForAsyncApiGateway(new Km2ErrorResponseExtractor(mapper())),
             httpClientScheduler());
     }
 
@@ -522,7 +518,7 @@ public class RestTemplateConfig {
 
     @Bean(value = "psmAsyncApiGateway")
     public AsyncApiGateway asyncPsmApiGateway() {
-        return new AsyncApiGatewayImpl(getRestTemplateForAsyncApiGateway(new PsmErrorResponseExtractor(mapper())),
+        return new AsyncApiGatewayImpl(getWebClientForAsyncApiGateway(new PsmErrorResponseExtractor(mapper())),
             httpClientScheduler());
     }
 
@@ -544,7 +540,7 @@ public class RestTemplateConfig {
 
     @Bean(value = "cmsAsyncApiGateway")
     public AsyncApiGateway asyncCmsApiGateway() {
-        return new AsyncApiGatewayImpl(getRestTemplateForAsyncApiGateway(new CmsBaseResponseExtractor(mapper())),
+        return new AsyncApiGatewayImpl(getWebClientForAsyncApiGateway(new CmsBaseResponseExtractor(mapper())),
             httpClientScheduler());
     }
 
@@ -555,7 +551,7 @@ public class RestTemplateConfig {
 
     @Bean(value = "kodAsyncApiGateway")
     public AsyncApiGateway asyncKodApiGateway() {
-        return new AsyncApiGatewayImpl(getRestTemplateForAsyncApiGateway(new KodErrorResponseExtractor(mapper())),
+        return new AsyncApiGatewayImpl(getWebClientForAsyncApiGateway(new KodErrorResponseExtractor(mapper())),
             httpClientScheduler());
     }
 
@@ -566,7 +562,7 @@ public class RestTemplateConfig {
 
     @Bean(value = "oaAsyncApiGateway")
     public AsyncApiGateway asyncOaApiGateway() {
-        return new AsyncApiGatewayImpl(getRestTemplateForAsyncApiGateway(new OaErrorResponseExtractor(mapper())),
+        return new AsyncApiGatewayImpl(getWebClientForAsyncApiGateway(new OaErrorResponseExtractor(mapper())),
             httpClientScheduler());
     }
 
@@ -577,7 +573,7 @@ public class RestTemplateConfig {
 
     @Bean(value = "oaDcAsyncApiGateway")
     public AsyncApiGateway asyncOaDcApiGateway() {
-        return new AsyncApiGatewayImpl(getRestTemplateForAsyncApiGateway(new OaDcErrorResponseExtractor(mapper())),
+        return new AsyncApiGatewayImpl(getWebClientForAsyncApiGateway(new OaDcErrorResponseExtractor(mapper())),
             httpClientScheduler());
     }
 

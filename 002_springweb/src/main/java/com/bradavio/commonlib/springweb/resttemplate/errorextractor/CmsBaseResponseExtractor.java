@@ -22,8 +22,8 @@ public class CmsBaseResponseExtractor implements ErrorResponseExtractor<ErrorRes
     @Override
     public ErrorResponse getErrorResponse(ClientHttpResponse response, String responseBody) throws IOException {
         try {
-            CmsErrorResponse cardStatusResponseData = objectMapper.readValue(responseBody, CmsErrorResponse.class);
-            return new ErrorResponse(cardStatusResponseData.getReturnCode(), cardStatusResponseData.getReturnMessage());
+            CmsErrorResponse cmsErrorResponse = objectMapper.readValue(responseBody, CmsErrorResponse.class);
+            return new ErrorResponse(cmsErrorResponse.getReturnCode(), cmsErrorResponse.getReturnMessage());
         } catch (IOException e) {
             throw e;
         }

@@ -96,7 +96,7 @@ public class CorrelationHttpHeaderHelper {
     */
     public static void prepareCorrelationParams(ClientHttpResponse clientHttpResponse) {
         log.trace("Client Response Correlation Parameters : ");
-        String value, maskedData;
+        String value;
         for (CorrelationHeaderField correlationHeaderField : CorrelationHeaderField.values()) {
             value = clientHttpResponse.getHeaders().getFirst(correlationHeaderField.getName());
             if (value != null) {
@@ -104,8 +104,7 @@ public class CorrelationHttpHeaderHelper {
             }
 
             if (correlationHeaderField.equals(CorrelationHeaderField.PHONE_NUMBER_HEADER_FIELD)) {
-                maskedData = MaskingUtil.getMaskedDataFromPlainData(value, MaskingRule.MOBILE_NO);
-                value = maskedData;
+                value = MaskingUtil.getMaskedDataFromPlainData(value, MaskingRule.MOBILE_NO);
             }
 
             if (!correlationHeaderField.equals(CorrelationHeaderField.AUTH_TOKEN) && !correlationHeaderField.equals(CorrelationHeaderField.REFRESH_TOKEN))
